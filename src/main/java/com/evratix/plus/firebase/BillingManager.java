@@ -255,7 +255,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                 if(list == null){
                     Timber.d("queryPurchases: null purchase list");
                 }else {
-                    alreadyPurchased = list;
+                    alreadyPurchased = new ArrayList<>(list);
                     Timber.d("queryPurchases %s", alreadyPurchased);
                     listener.onPurchaseHistoryRestored();
                     acknowledgePurchases(alreadyPurchased);
