@@ -115,7 +115,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
                 Timber.d("onPurchasesUpdated: User canceled the purchase");
-                listener.onBillingError(1, "USER_CANCELED");
+                listener.onBillingError(BillingClient.BillingResponseCode.USER_CANCELED, "USER_CANCELED");
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 Timber.d("onPurchasesUpdated: Developer error means that Google Play " +
